@@ -47,7 +47,7 @@ public class BookMarkActivity extends AppCompatActivity {
 
         // This opens bookmark.db for writing on every onCreate, and each recreate() opens it
         // again.
-        final Item_BookmarkDao dao = new SchemaManager(new SchemaManager.UpgradeOpenHelper(this, "bookmark.db", null).getWritableDb()).createSession().getItem_BookmarkDao();
+        final Item_BookmarkDao dao = new SchemaManager(new SchemaManager.UpgradeOpenHelper(this, "bookmark.db", null).getWritableDb()).createSession().getBookmarkDao();
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -70,7 +70,7 @@ public class BookMarkActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Title and address are saved exactly as typed, empty strings included.
                         // recreate() then rebuilds the list from the database.
-                        dao.b(new HistoryEntry(null, et.getText().toString(), et2.getText().toString()));
+                        dao.insert(new HistoryEntry(null, et.getText().toString(), et2.getText().toString()));
                         recreate();
                     }
                 }).setNegativeButton(android.R.string.cancel, null).show();
@@ -79,7 +79,7 @@ public class BookMarkActivity extends AppCompatActivity {
 
         // Each row keeps the entry's title under "title" and its url under "text". These keys must
         // match the from array of the SimpleAdapter below.
-        List<HistoryEntry> entries = dao.d();
+        List<HistoryEntry> entries = dao.loadAll();
         final List<Map<String, Object>> rows = new ArrayList<>();
         for (HistoryEntry he : entries) {
             Map<String, Object> map = new HashMap<>();
@@ -105,8 +105,8 @@ public class BookMarkActivity extends AppCompatActivity {
                         // The entry is found again by matching the row's title and url, not by
                         // list position. If several bookmarks share both values, only the first
                         // match is edited or deleted.
-                        be = dao.e().a(Item_BookmarkDao.Properties.Title.a(
-                                rows.get(position).get("title")), Item_BookmarkDao.Properties.Url.a(rows.get(position).get("text"))).b();
+                        be = dao.queryBuilder().where(Item_BookmarkDao.Properties.title.eq(
+                                rows.get(position).get("title")), Item_BookmarkDao.Properties.url.eq(rows.get(position).get("text"))).list();
                         switch (item.getItemId()) {
                             case 0:
                                 final EditText et = new EditText(BookMarkActivity.this);
@@ -129,13 +129,13 @@ public class BookMarkActivity extends AppCompatActivity {
                                         // recreate() reloads the list.
                                         be.get(0).setTitle(et.getText().toString());
                                         be.get(0).setUrl(et2.getText().toString());
-                                        dao.e(be.get(0));
+                                        dao.update(be.get(0));
                                         recreate();
                                     }
                                 }).setNegativeButton(android.R.string.cancel, null).show();
                                 break;
                             case 1:
-                                dao.c(be.get(0));
+                                dao.delete(be.get(0));
                                 recreate();
                                 break;
                         }

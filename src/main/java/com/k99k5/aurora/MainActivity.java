@@ -36,8 +36,8 @@ import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.shadow.helper.ShadowAttacher;
-import com.shadow.helper.ShadowConfig;
+import com.view.shadow.ShadowAttacher;
+import com.view.shadow.ShadowConfig;
 import com.k99k5.aurora.dao.Item_BookmarkDao;
 import com.k99k5.aurora.dao.SchemaManager;
 import com.k99k5.aurora.model.HistoryEntry;
@@ -121,8 +121,8 @@ public class MainActivity
                 .setDy(UiUtils.dpToPx(this, 0.5f))
                 .setRadius(UiUtils.dpToPx(this, 3f)), pw.getContentView());
         SchemaManager.UpgradeOpenHelper helper = new SchemaManager.UpgradeOpenHelper(this, "bookmark.db", null);
-        SchemaManager schemaManager = new SchemaManager(helper.getDatabase());
-        final Item_BookmarkDao bookmarkDao = schemaManager.createSession().getItemBookmarkDao();
+        SchemaManager schemaManager = new SchemaManager(helper.getWritableDb());
+        final Item_BookmarkDao bookmarkDao = schemaManager.createSession().getBookmarkDao();
 
         //设置theme color
         UiUtils.applyThemeColor(this, searchHelper.getInt("ThemecColor", 0xff3f51b5), (TextView) findViewById(R.id.title_url));
@@ -369,6 +369,7 @@ public class MainActivity
                                     list.add(map);
                                 }
                             }
+                            ((SimpleAdapter) lv.getAdapter()).notifyDataSetChanged();
                             pd.dismiss();
                         }
 
@@ -403,6 +404,7 @@ public class MainActivity
                                     list.add(map);
                                 }
                             }
+                            ((SimpleAdapter) lv.getAdapter()).notifyDataSetChanged();
                             pd.dismiss();
                         }
 
@@ -572,7 +574,7 @@ public class MainActivity
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         if (searchHelper.getString("downloadmode", "系统").equals("系统")) {
-                                            String name = anno.replaceAll(".*?filename=(\"|)(.*?)(\"|);.*?", "$2");
+                                            String name = anno.replaceAll(".*?filename=(\"|)(.*?)(\"|)(;.*|$)", "$2");
                                             UiUtils.enqueueDownload(MainActivity.this, url, name);
                                         } else {
                                             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -668,6 +670,7 @@ public class MainActivity
     protected void onResume() {
         super.onResume();
         Log.e("Activity", "onResume");
+        webView.applyOrientation();
         webView.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -18,7 +18,7 @@ import com.k99k5.aurora.dao.Item_MarkadDao;
 import com.k99k5.aurora.dao.SchemaManager;
 import com.k99k5.aurora.util.SettingsStore;
 import com.k99k5.aurora.util.UiUtils;
-import com.k99k5.aurora.webview.markad.model.MarkadEntity;
+import com.k99k5.aurora.webview.adblock.model.MarkadEntity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,11 +39,11 @@ public class MarkadActivity extends AppCompatActivity {
 
         final ListView lv = (ListView) findViewById(R.id.listView);
         // This opens markad.db for writing on every onCreate, and each recreate() opens it again.
-        final Item_MarkadDao dao = new SchemaManager(new SchemaManager.UpgradeOpenHelper(this, "markad.db", null).getWritableDb()).createSession().getItem_MarkadDao();
+        final Item_MarkadDao dao = new SchemaManager(new SchemaManager.UpgradeOpenHelper(this, "markad.db", null).getWritableDb()).createSession().getMarkadDao();
 
         // Rows put the domain under "title" and the value under "text", so the bookmark row layout
         // can be reused. The keys must match the adapter's from array.
-        List<MarkadEntity> entries = dao.d();
+        List<MarkadEntity> entries = dao.loadAll();
         final List<Map<String, Object>> rows = new ArrayList<>();
         for (MarkadEntity me : entries) {
             Map<String, Object> map = new HashMap<>();
@@ -69,8 +69,8 @@ public class MarkadActivity extends AppCompatActivity {
                         // The entity is found again by matching the row's domain and value, not by
                         // list position. If several entries share both values, only the first
                         // match is edited or deleted.
-                        me = dao.e().a(Item_MarkadDao.Properties.Domain.a(
-                                rows.get(position).get("title")), Item_MarkadDao.Properties.Value.a(rows.get(position).get("text"))).b();
+                        me = dao.queryBuilder().where(Item_MarkadDao.Properties.domain.eq(
+                                rows.get(position).get("title")), Item_MarkadDao.Properties.value.eq(rows.get(position).get("text"))).list();
                         switch (item.getItemId()) {
                             case 0:
                                 final EditText et = new EditText(MarkadActivity.this);
@@ -93,7 +93,7 @@ public class MarkadActivity extends AppCompatActivity {
                                         // recreate() then rebuilds the list from the database.
                                         me.get(0).setDomain(et.getText().toString());
                                         me.get(0).setValue(et2.getText().toString());
-                                        dao.e(me.get(0));
+                                        dao.update(me.get(0));
                                         recreate();
                                     }
                                 }).setNegativeButton(android.R.string.cancel, null).show();
@@ -101,7 +101,7 @@ public class MarkadActivity extends AppCompatActivity {
                             case 1:
                                 // After the delete, recreate() reloads the list so rows and
                                 // positions match the database again.
-                                dao.c(me.get(0));
+                                dao.delete(me.get(0));
                                 recreate();
                                 break;
                         }

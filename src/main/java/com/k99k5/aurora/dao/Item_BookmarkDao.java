@@ -5,13 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.k99k5.aurora.model.HistoryEntry;
 
-import org.a.a.a.c;
-import org.a.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table ITEM__BOOKMARK.
 */
-public class Item_BookmarkDao extends org.a.a.a_2 {
+public class Item_BookmarkDao extends AbstractDao<HistoryEntry, Long> {
 
     public static final String TABLENAME = "ITEM__BOOKMARK";
 
@@ -19,29 +22,29 @@ public class Item_BookmarkDao extends org.a.a.a_2 {
      * Properties of entity HistoryEntry, referencing its column names.
     */
     public static class Properties {
-        public final static g id = new g(0, Long.class, "id", true, "_id");
-        public final static g title = new g(1, String.class, "title", false, "title");
-        public final static g url = new g(2, String.class, "url", false, "url");
+        public final static Property id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property title = new Property(1, String.class, "title", false, "title");
+        public final static Property url = new Property(2, String.class, "url", false, "url");
     };
 
 
-    public Item_BookmarkDao(org.a.a.c.a_2 config, DataSession daoSession) {
+    public Item_BookmarkDao(DaoConfig config, DataSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"ITEM__BOOKMARK\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"ITEM__BOOKMARK\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"title\" TEXT," + // 1: title
                 "\"url\" TEXT);"); // 2: url
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"ITEM__BOOKMARK\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -69,47 +72,32 @@ public class Item_BookmarkDao extends org.a.a.a_2 {
         }
     }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (HistoryEntry) entity);
-    }
-
     /**
      * This must bind the same positions as the SQLiteStatement overload above.
      */
-    protected final void bindValues(org.a.a.a.c stmt, HistoryEntry entity) {
-        stmt.c();
+    protected final void bindValues(DatabaseStatement stmt, HistoryEntry entity) {
+        stmt.clearBindings();
  
         Long id = entity.getTimeStamp();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         String title = entity.getTitle();
         if (title != null) {
-            stmt.a(2, title);
+            stmt.bindString(2, title);
         }
  
         String url = entity.getUrl();
         if (url != null) {
-            stmt.a(3, url);
+            stmt.bindString(3, url);
         }
-    }
-
-    @Override
-    protected void a(org.a.a.a.c stmt, Object entity) {
-        bindValues(stmt, (HistoryEntry) entity);
     }
 
     public Long readKey(Cursor cursor, int offset) {
         // offset is where this table's columns start in the cursor row, and the key comes first.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
 
     public HistoryEntry readEntity(Cursor cursor, int offset) {
         // Cursor positions offset+0 to offset+2 must match the column order in createTable.
@@ -121,9 +109,10 @@ public class Item_BookmarkDao extends org.a.a.a_2 {
         return entity;
     }
 
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    protected void readEntity(Cursor cursor, HistoryEntry entity, int offset) {
+        entity.setTimeStamp(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setUrl(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
     }
     
     protected final Long updateKeyAfterInsert(HistoryEntry entity, long rowId) {
@@ -131,11 +120,6 @@ public class Item_BookmarkDao extends org.a.a.a_2 {
         // key.
         entity.setTimeStamp(rowId);
         return rowId;
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((HistoryEntry) entity, rowId);
     }
     
     public Long getKey(HistoryEntry entity) {
@@ -146,9 +130,12 @@ public class Item_BookmarkDao extends org.a.a.a_2 {
         }
     }
 
-    @Override
-    public Object a(Object entity) {
-        return getKey((HistoryEntry) entity);
+    protected boolean hasKey(HistoryEntry entity) {
+        return entity.getTimeStamp() != null;
+    }
+
+    protected boolean isEntityUpdateable() {
+        return true;
     }
     
 }

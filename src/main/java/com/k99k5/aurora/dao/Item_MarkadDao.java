@@ -5,13 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.k99k5.aurora.webview.adblock.model.MarkadEntity;
 
-import org.a.a.a.c;
-import org.a.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table ITEM__MARKAD.
 */
-public class Item_MarkadDao extends org.a.a.a_2 {
+public class Item_MarkadDao extends AbstractDao<MarkadEntity, Long> {
 
     public static final String TABLENAME = "ITEM__MARKAD";
 
@@ -19,24 +22,24 @@ public class Item_MarkadDao extends org.a.a.a_2 {
      * Properties of entity MarkadEntity, referencing its column names.
     */
     public static class Properties {
-        public final static g id = new g(0, Long.class, "id", true, "_id");
-        public final static g domain = new g(1, String.class, "domain", false, "domain");
+        public final static Property id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property domain = new Property(1, String.class, "domain", false, "domain");
         /**
          * Declared as a primitive to match the NOT NULL column, so it is never null.
          */
-        public final static g type = new g(2, int.class, "type", false, "type");
-        public final static g value = new g(3, String.class, "value", false, "value");
+        public final static Property type = new Property(2, int.class, "type", false, "type");
+        public final static Property value = new Property(3, String.class, "value", false, "value");
     };
 
 
-    public Item_MarkadDao(org.a.a.c.a_2 config, DataSession daoSession) {
+    public Item_MarkadDao(DaoConfig config, DataSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"ITEM__MARKAD\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"ITEM__MARKAD\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"domain\" TEXT," + // 1: domain
                 "\"type\" INTEGER NOT NULL ," + // 2: type
@@ -44,9 +47,9 @@ public class Item_MarkadDao extends org.a.a.a_2 {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"ITEM__MARKAD\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -76,47 +79,32 @@ public class Item_MarkadDao extends org.a.a.a_2 {
         }
     }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (MarkadEntity) entity);
-    }
-
     /**
      * This must bind the same positions as the SQLiteStatement overload above.
      */
-    protected final void bindValues(org.a.a.a.c stmt, MarkadEntity entity) {
-        stmt.c();
+    protected final void bindValues(DatabaseStatement stmt, MarkadEntity entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         String domain = entity.getDomain();
         if (domain != null) {
-            stmt.a(2, domain);
+            stmt.bindString(2, domain);
         }
-        stmt.a(3, entity.getType());
+        stmt.bindLong(3, entity.getType());
  
         String value = entity.getValue();
         if (value != null) {
-            stmt.a(4, value);
+            stmt.bindString(4, value);
         }
-    }
-
-    @Override
-    protected void a(org.a.a.a.c stmt, Object entity) {
-        bindValues(stmt, (MarkadEntity) entity);
     }
 
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
 
     public MarkadEntity readEntity(Cursor cursor, int offset) {
         // Cursor positions offset+0 to offset+3 must match the column order in createTable.
@@ -129,20 +117,17 @@ public class Item_MarkadDao extends org.a.a.a_2 {
         return entity;
     }
 
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    protected void readEntity(Cursor cursor, MarkadEntity entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setDomain(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setType(cursor.getInt(offset + 2));
+        entity.setValue(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
     }
     
     protected final Long updateKeyAfterInsert(MarkadEntity entity, long rowId) {
         // The row id assigned on insert becomes the entity's id.
         entity.setId(rowId);
         return rowId;
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((MarkadEntity) entity, rowId);
     }
     
     public Long getKey(MarkadEntity entity) {
@@ -153,9 +138,12 @@ public class Item_MarkadDao extends org.a.a.a_2 {
         }
     }
 
-    @Override
-    public Object a(Object entity) {
-        return getKey((MarkadEntity) entity);
+    protected boolean hasKey(MarkadEntity entity) {
+        return entity.getId() != null;
+    }
+
+    protected boolean isEntityUpdateable() {
+        return true;
     }
     
 }

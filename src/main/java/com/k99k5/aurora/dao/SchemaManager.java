@@ -4,30 +4,31 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import org.a.a.b.d;
-import org.a.a.b_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class SchemaManager extends b_2 {
+public class SchemaManager extends AbstractDaoMaster {
 	/** Creates the underlying database tables using the DAOs. */
-	public static void createAllTables(org.a.a.a.a_2 db, boolean ifNotExists) {
+	public static void createAllTables(Database db, boolean ifNotExists) {
 		Item_BookmarkDao.createTable(db, ifNotExists);
 		Item_MarkadDao.createTable(db, ifNotExists);
 	}
 
 	/** Drops the underlying database tables using the DAOs. */
-	public static void dropAllTables(org.a.a.a.a_2 db, boolean ifExists) {
+	public static void dropAllTables(Database db, boolean ifExists) {
 		Item_BookmarkDao.dropTable(db, ifExists);
 		Item_MarkadDao.dropTable(db, ifExists);
 	}
 
-	public static abstract class BaseOpenHelper extends org.a.a.a.b {
+	public static abstract class BaseOpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
 		public BaseOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
 			// The version here must stay equal to the 1 passed by the SchemaManager constructor.
 			super(context, name, factory, 1);
 		}
 
 		@Override
-		public void a(org.a.a.a.a_2 db) {
+		public void onCreate(Database db) {
 			Log.i("greenDAO", "Creating tables for schema version 1");
 			createAllTables(db, false);
 		}
@@ -40,23 +41,31 @@ public class SchemaManager extends b_2 {
 		}
 
 		@Override
-		public void a(org.a.a.a.a_2 db, int oldVersion, int newVersion) {
+		public void onUpgrade(Database db, int oldVersion, int newVersion) {
 			Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
 			// Every table is dropped and recreated, so all stored bookmarks and markings are lost
 			// on a version change. IF EXISTS keeps the drop from failing when a table is missing.
 			dropAllTables(db, true);
-			a(db);
+			onCreate(db);
 		}
 	}
 
-	public SchemaManager(org.a.a.a.a_2 db) {
+	public SchemaManager(Database db) {
 		super(db, 1);
 		// DataSession looks up its configs by these same DAO classes.
-		a(Item_BookmarkDao.class);
-		a(Item_MarkadDao.class);
+		registerDaoClass(Item_BookmarkDao.class);
+		registerDaoClass(Item_MarkadDao.class);
 	}
 
 	public DataSession createSession() {
-		return new DataSession(a, d.Session, c);
+		return newSession();
+	}
+
+	public DataSession newSession() {
+		return newSession(IdentityScopeType.Session);
+	}
+
+	public DataSession newSession(IdentityScopeType type) {
+		return new DataSession(db, type, daoConfigMap);
 	}
 }

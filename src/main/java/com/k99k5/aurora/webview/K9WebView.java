@@ -35,7 +35,7 @@ import com.k99k5.aurora.util.BitmapUtils;
 import com.k99k5.aurora.util.IoUtils;
 import com.k99k5.aurora.util.SettingsStore;
 import com.k99k5.aurora.util.UiUtils;
-import com.k99k5.aurora.webview.js.AdMarkInterface;
+import com.k99k5.aurora.webview.plugin.MarkAd;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -297,7 +297,7 @@ public class K9WebView extends FrameLayout{
             }
         });
 
-        contentView.addJavascriptInterface( new AdMarkInterface(context, this), "markad" );
+        contentView.addJavascriptInterface( new MarkAd(context, this), "markad" );
         //不显示其它的webview
         for (XWalkView v2:
                 webViews) {
@@ -607,7 +607,7 @@ public class K9WebView extends FrameLayout{
             @Override
             public void onProgressChanged(final XWalkView view, final int progress) {
                 if (progress == 100) {
-                    AdMarkInterface.onPageLoaded( K9WebView.this, UiUtils.encodeUrl( getUrl() ));
+                    MarkAd.Load( K9WebView.this, UiUtils.encodeUrl( getUrl() ));
                 }
                 new Thread( new Runnable() {
                     @Override

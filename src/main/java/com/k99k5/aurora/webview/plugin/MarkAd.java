@@ -3,20 +3,21 @@ package com.k99k5.aurora.webview.plugin;
 import android.content.Context;
 import android.util.Log;
 
-import com.k99k5.aurora.b.e;
+import com.k99k5.aurora.dao.DataSession;
 import com.k99k5.aurora.dao.Item_MarkadDao;
-import com.k99k5.aurora.dao.a_2;
-import com.k99k5.aurora.dao.b;
+import com.k99k5.aurora.dao.SchemaManager;
+import com.k99k5.aurora.util.UiUtils;
 import com.k99k5.aurora.webview.K9WebView;
+import com.k99k5.aurora.webview.adblock.model.MarkadEntity;
 
 import org.xwalk.core.JavascriptInterface;
 
 public class MarkAd {
     K9WebView webView;
     Context context;
-    static a_2.a_3 devOpenHelper = null;
-    static a_2 daoMaster = null;
-    static b daoSession = null;
+    static SchemaManager.UpgradeOpenHelper devOpenHelper = null;
+    static SchemaManager daoMaster = null;
+    static DataSession daoSession = null;
     static Item_MarkadDao markDao = null;
 
     public MarkAd(Context context, K9WebView webView) {
@@ -24,10 +25,10 @@ public class MarkAd {
         this.webView = webView;
         // Static DAO objects are built once, by the first instance, and shared by all later ones.
         if (devOpenHelper == null) {
-            devOpenHelper = new a_2.a_3(this.context.getApplicationContext(), "markad.db", null);
-            daoMaster = new a_2(devOpenHelper.a());
-            daoSession = daoMaster.a();
-            markDao = daoSession.b();
+            devOpenHelper = new SchemaManager.UpgradeOpenHelper(this.context.getApplicationContext(), "markad.db", null);
+            daoMaster = new SchemaManager(devOpenHelper.getWritableDb());
+            daoSession = daoMaster.createSession();
+            markDao = daoSession.getMarkadDao();
         }
     }
 
@@ -42,12 +43,12 @@ public class MarkAd {
                 // type 0 marks an element id, type 1 a class name
                 if ((className != null && !className.equals("")) || id == null || id.equals("")) {
                     if ((id != null && !id.equals("")) || className == null || className.equals("")) {
-                        MarkAd.markDao.b(new com.k99k5.aurora.webview.plugin.a.a_2(null, e.a(webView.getUrl()), 0, id));
+                        MarkAd.markDao.insert(new MarkadEntity(null, UiUtils.encodeUrl(webView.getUrl()), 0, id));
                     }
-                    else MarkAd.markDao.b(new com.k99k5.aurora.webview.plugin.a.a_2(null, e.a(webView.getUrl()), 1, className));
+                    else MarkAd.markDao.insert(new MarkadEntity(null, UiUtils.encodeUrl(webView.getUrl()), 0, className));
                 }
                 else {
-                    MarkAd.markDao.b(new com.k99k5.aurora.webview.plugin.a.a_2(null, e.a(webView.getUrl()), 0, id));
+                    MarkAd.markDao.insert(new MarkadEntity(null, UiUtils.encodeUrl(webView.getUrl()), 0, id));
                 }
             }
         });
@@ -56,19 +57,19 @@ public class MarkAd {
     public static void Load(K9WebView webView, String url) {
 
         Item_MarkadDao markItemDao = markDao;
-        for (com.k99k5.aurora.webview.plugin.a.a_2 x : markItemDao.e().a(Item_MarkadDao.Properties.b.a(url)).b()) {
+        for (MarkadEntity x : markItemDao.queryBuilder().where(Item_MarkadDao.Properties.domain.eq(url)).list()) {
             // Backslashes are escaped first so the added quote escapes aren't doubled, keeping the
             // value inside the single-quoted script string.
-            String selector = x.d() == null ? null : x.d().replace("\\", "\\\\").replace("'", "\\'");
-            if (x.c() == 1) {
-                Log.e("marked_c", x.d());
+            String selector = x.getValue() == null ? null : x.getValue().replace("\\", "\\\\").replace("'", "\\'");
+            if (x.getType() == 1) {
+                Log.e("marked_c", x.getValue());
                 // Only the first element with this class is hidden.
-                webView.a("javascript:document.getElementsByClassName('" + selector + "')[0].style.display='none';void(0);");
-                webView.a("javascript:document.getElementsByClassName('" + selector + "')[0].style.visibility='hidden';void(0);");
+                webView.loadUrl2("javascript:document.getElementsByClassName('" + selector + "')[0].style.display='none';void(0);");
+                webView.loadUrl2("javascript:document.getElementsByClassName('" + selector + "')[0].style.visibility='hidden';void(0);");
             }
             else {
-                webView.a("javascript:document.getElementById('" + selector + "').style.display='none';void(0);");
-                webView.a("javascript:document.getElementById('" + selector + "').style.visibility='hidden';void(0);");
+                webView.loadUrl2("javascript:document.getElementById('" + selector + "').style.display='none';void(0);");
+                webView.loadUrl2("javascript:document.getElementById('" + selector + "').style.visibility='hidden';void(0);");
             }
 
         }
