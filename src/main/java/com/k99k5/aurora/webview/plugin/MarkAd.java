@@ -45,7 +45,7 @@ public class MarkAd {
                     if ((id != null && !id.equals("")) || className == null || className.equals("")) {
                         MarkAd.markDao.insert(new MarkadEntity(null, UiUtils.encodeUrl(webView.getUrl()), 0, id));
                     }
-                    else MarkAd.markDao.insert(new MarkadEntity(null, UiUtils.encodeUrl(webView.getUrl()), 0, className));
+                    else MarkAd.markDao.insert(new MarkadEntity(null, UiUtils.encodeUrl(webView.getUrl()), 1, className));
                 }
                 else {
                     MarkAd.markDao.insert(new MarkadEntity(null, UiUtils.encodeUrl(webView.getUrl()), 0, id));
