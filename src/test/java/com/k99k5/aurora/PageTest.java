@@ -1,0 +1,274 @@
+package com.k99k5.aurora;
+
+import android.app.ActivityManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.HttpAuthHandler;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.k99k5.aurora.webview.AdFilter;
+import com.k99k5.aurora.webview.adblock.model.MarkadEntity;
+import com.k99k5.aurora.webview.plugin.MarkAd;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 9, 10, 14, 15, 16: the page's menus, scripts and events in a running window. */
+@RunWith(RobolectricTestRunner.class)
+public class PageTest {
+    MainActivity m;
+    WebView w;
+    ShadowWebView sw;
+
+    /** Keeps every script callback (the host's shadow keeps only the last). */
+    @Implements(WebView.class)
+    public static class AllScripts extends ShadowWebView {
+        static List<ValueCallback<String>> callbacks = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            callbacks.add(callback);
+            super.evaluateJavascript(script, callback);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Ui.resetMarkAd();
+        AdFilter.webViews.clear();
+    }
+
+    private void start(String url) {
+        m = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("OPEN", url)).setup().get();
+        w = (WebView) m.webView.getWebview().getChildAt(0);
+        sw = shadowOf(w);
+    }
+
+    private static void pref(String key, boolean on) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(key, on).commit();
+    }
+
+    private void longPress(int type, String url, int entry) {
+        m.webView.getWebview().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        sw.setHitTestResult(ShadowWebView.createHitTestResult(type, url));
+        sw.getOnLongClickListener().onLongClick(w);
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, entry, entry);
+        Ui.idle();
+    }
+
+    /** The URL handed to the window started next, which must be a MainActivity with the action. */
+    private String opened(String action) {
+        Intent i = shadowOf(m).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(action, i.getAction());
+        return i.getStringExtra("OPEN");
+    }
+
+    private String clip() {
+        return ((ClipboardManager) m.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        for (TextView t : Ui.find(v, TextView.class, new ArrayList<TextView>())) out.add(t.getText().toString());
+        return out;
+    }
+
+    private static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private void menuButton(int id) {
+        m.findViewById(R.id.imageButton_menu).performClick();
+        Ui.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        Ui.idle();
+    }
+
+    @Test
+    public void longPressOnLinkOpensWindowsAndCopies() {
+        start("http://a.org/");
+        String link = "http://x.org/l";
+        longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, link, 0);
+        assertEquals(link, opened(null));
+        longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, link, 1);
+        assertEquals(link, opened("webview_background_load"));
+        longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, link, 2);
+        assertEquals(link, clip());
+    }
+
+    @Test
+    public void longPressOnImageViewsCopiesAndSaves() {
+        start("http://a.org/");
+        String img = "http://x.org/i.png";
+        longPress(WebView.HitTestResult.IMAGE_TYPE, img, 0);
+        assertEquals(img, opened(null));
+        longPress(WebView.HitTestResult.IMAGE_TYPE, img, 1);
+        assertEquals(img, clip());
+        longPress(WebView.HitTestResult.IMAGE_TYPE, img, 2);
+        assertTrue(texts(dialog()).contains(m.getString(R.string.file_info)));
+    }
+
+    @Test
+    @Config(shadows = AllScripts.class)
+    public void sniffingListsVideoAndAudioAndTapOffersDownload() {
+        start("http://a.org/");
+        AllScripts.callbacks.clear();
+        menuButton(R.id.button_ziyuanxiutan);
+        AllScripts.callbacks.get(0).onReceiveValue("\"http://a.org/v.mp4|||||||\"");
+        AllScripts.callbacks.get(1).onReceiveValue("\"http://a.org/s.mp3|||||||\"");
+        ListView lv = Ui.find(dialog(), ListView.class, new ArrayList<ListView>()).get(0);
+        assertEquals(Arrays.asList(m.getString(R.string.video), m.getString(R.string.audio)), Ui.rows(lv, "text"));
+        shadowOf(lv).populateItems();
+        lv.performItemClick(lv.getChildAt(1), 1, 1);
+        Ui.idle();
+        assertEquals("http://a.org/s.mp3", sw.getLastLoadedUrl());
+        assertTrue(texts(dialog()).contains(m.getString(R.string.file_info)));
+    }
+
+    @Test
+    public void markedAdIsStoredAndHiddenOnNextLoad() {
+        start("http://ads.org/p");
+        menuButton(R.id.button_mark_ad);
+        assertTrue(sw.getLastEvaluatedJavascript().contains("markad.add"));
+        ((MarkAd) sw.getJavascriptInterface("markad")).add("top", "");
+        Ui.idle();
+        MarkadEntity e = Ui.markads().loadAll().get(0);
+        assertEquals("ads.org top", e.getDomain() + " " + e.getValue());
+        sw.getWebChromeClient().onProgressChanged(w, 100);
+        String js = sw.getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("getElementById('top').style.visibility='hidden'"));
+    }
+
+    @Test
+    public void adblockEmptiesListedHostsWhenOn() throws Exception {
+        start("http://a.org/");
+        WebViewClient c = sw.getWebViewClient();
+        assertEquals(-1, c.shouldInterceptRequest(w, "http://pos.baidu.com/x.js").getData().read());
+        assertNull(c.shouldInterceptRequest(w, "http://a.org/x.js"));
+        pref("adblock", false);
+        m.webView.applyOrientation();
+        assertNull(sw.getWebViewClient().shouldInterceptRequest(w, "http://pos.baidu.com/x.js"));
+    }
+
+    @Test
+    public void jsDialogsAnswerThePage() {
+        start("http://a.org/");
+        JsResult.ResultReceiver r = new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult result) {
+            }
+        };
+        JsResult alert = new JsResult(r);
+        JsResult confirm = new JsResult(r);
+        JsPromptResult prompt = new JsPromptResult(r);
+        WebChromeClient c = sw.getWebChromeClient();
+        assertTrue(c.onJsAlert(w, "http://a.org/", "hi", alert));
+        Ui.idle();
+        Ui.dialogOk();
+        assertTrue(c.onJsConfirm(w, "http://a.org/", "sure?", confirm));
+        Ui.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Ui.idle();
+        assertTrue(c.onJsPrompt(w, "http://a.org/", "name?", "", prompt));
+        Ui.idle();
+        Ui.dialogOk("Ann");
+        assertTrue(alert.getResult());
+        assertTrue(shadowOf(confirm).wasCancelled());
+        assertEquals("Ann", prompt.getStringResult());
+    }
+
+    @Test
+    public void pageEventsReachTheWindow() {
+        start("http://a.org/p");
+        WebChromeClient c = sw.getWebChromeClient();
+        c.onReceivedTitle(w, "Title");
+        assertEquals("Title", ((TextView) m.findViewById(R.id.title_url)).getText().toString());
+        assertEquals("Title", ((ActivityManager.TaskDescription) ReflectionHelpers.getField(m, "mTaskDescription")).getLabel());
+        c.onReceivedIcon(w, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        Ui.idle();
+        assertTrue(new File(m.getDir("icon", Context.MODE_PRIVATE), "a.org.bmp").length() > 0);
+
+        final String[] login = new String[2];
+        sw.getWebViewClient().onReceivedHttpAuthRequest(w, new HttpAuthHandler() {
+            @Override
+            public void proceed(String user, String password) {
+                login[0] = user;
+                login[1] = password;
+            }
+        }, "a.org", "realm");
+        Ui.dialogOk("ann", "pw");
+        assertArrayEquals(new String[]{"ann", "pw"}, login);
+
+        assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(w, "weixin://x"));
+        Ui.idle();
+        assertTrue(texts(m.getWindow().getDecorView()).contains("当前网页正在尝试打开应用"));
+
+        c.onShowCustomView(new View(m), null);
+        assertTrue((m.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, m.getRequestedOrientation());
+        c.onHideCustomView();
+        assertEquals(0, m.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, m.getRequestedOrientation());
+
+        assertFalse(w.getSettings().getBlockNetworkImage());
+        pref("nopic", true);
+        assertFalse(sw.getWebViewClient().shouldOverrideUrlLoading(w, "http://a.org/q"));
+        assertTrue(w.getSettings().getBlockNetworkImage());
+    }
+
+    @Test
+    public void gobackNorefreshKeepsOneViewPerPage() {
+        pref("goback_norefresh", true);
+        start("http://a.org/1");
+        assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(w, "http://a.org/2"));
+        assertEquals(2, m.webView.getChildCount());
+        View second = m.webView.getChildAt(1);
+        assertEquals("http://a.org/2", shadowOf((WebView) ((ViewGroup) second).getChildAt(0)).getLastLoadedUrl());
+        m.onBackPressed();
+        sw.getLastEvaluatedJavascriptCallback().onReceiveValue("\"one\"");
+        assertEquals(View.VISIBLE, m.webView.getChildAt(0).getVisibility());
+        assertEquals(View.INVISIBLE, second.getVisibility());
+    }
+}
