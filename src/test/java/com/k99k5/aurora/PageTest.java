@@ -1,5 +1,6 @@
 package com.k99k5.aurora;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -7,12 +8,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.GeolocationPermissions;
 import android.webkit.HttpAuthHandler;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -26,6 +29,10 @@ import android.widget.TextView;
 import com.k99k5.aurora.webview.AdFilter;
 import com.k99k5.aurora.webview.adblock.model.MarkadEntity;
 import com.k99k5.aurora.webview.plugin.MarkAd;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +48,9 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -151,6 +161,44 @@ public class PageTest {
     }
 
     @Test
+    public void shareSavesTheImageAndOpensIt() throws Exception {
+        final byte[] body = {(byte) 0x89, 'P', 'N', 'G', 0, 1, 2};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/i.png", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            start("http://a.org/");
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            longPress(WebView.HitTestResult.IMAGE_TYPE, base + "/i.png", 3);
+            Intent view = null;
+            for (int i = 0; i < 100 && view == null; i++) {
+                Thread.sleep(50);
+                view = shadowOf(m).getNextStartedActivity();
+            }
+            assertEquals("image/*", view.getType());
+            assertArrayEquals(body, Files.readAllBytes(new File(view.getData().getPath()).toPath()));
+
+            longPress(WebView.HitTestResult.IMAGE_TYPE, base + "/missing.png", 3);
+            boolean failed = false;
+            for (int i = 0; i < 100 && !failed; i++) {
+                Thread.sleep(50);
+                Ui.idle();
+                failed = texts(m.getWindow().getDecorView()).contains("下载失败");
+            }
+            assertTrue(failed);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     @Config(shadows = AllScripts.class)
     public void sniffingListsVideoAndAudioAndTapOffersDownload() {
         start("http://a.org/");
@@ -256,6 +304,43 @@ public class PageTest {
         pref("nopic", true);
         assertFalse(sw.getWebViewClient().shouldOverrideUrlLoading(w, "http://a.org/q"));
         assertTrue(w.getSettings().getBlockNetworkImage());
+    }
+
+    @Test
+    public void fileChooserAndLocationPromptAnswerThePage() {
+        start("http://a.org/");
+        final List<Object> answers = new ArrayList<>();
+        sw.getWebChromeClient().onShowFileChooser(w, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] files) {
+                answers.add(files[0]);
+            }
+        }, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        ChooseFileActivity f = Robolectric.buildActivity(ChooseFileActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+        Intent chooser = shadowOf(f).getNextStartedActivityForResult().intent;
+        assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        Uri file = Uri.parse("content://files/1");
+        shadowOf(f).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
+        assertEquals(Arrays.<Object>asList(file), answers);
+
+        sw.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://a.org", new GeolocationPermissions.Callback() {
+            @Override
+            public void invoke(String origin, boolean allow, boolean retain) {
+                answers.add(allow);
+            }
+        });
+        Ui.idle();
+        for (TextView t : Ui.find(m.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+            if (t.getText().toString().equals("允许")) t.performClick();
+        }
+        assertEquals(true, answers.get(1));
     }
 
     @Test
