@@ -1,7 +1,8 @@
 package com.k99k5.aurora.webview;
 
 import android.content.Context;
-import android.net.Uri;
+
+import com.k99k5.aurora.util.UiUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -32,7 +33,6 @@ public class HostsDownloader {
     }
 
     public boolean isBlocked(String url) {
-        String host = Uri.parse(url).getHost();
-        return host != null && hosts.contains(host.toLowerCase());
+        return hosts.contains(UiUtils.encodeUrl(url).toLowerCase());
     }
 }
