@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 public class BookMarkActivity extends AppCompatActivity {
+    SchemaManager.UpgradeOpenHelper helper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,9 +46,9 @@ public class BookMarkActivity extends AppCompatActivity {
 
         final ListView lv = (ListView) findViewById(R.id.listView);
 
-        // This opens bookmark.db for writing on every onCreate, and each recreate() opens it
-        // again.
-        final Item_BookmarkDao dao = new SchemaManager(new SchemaManager.UpgradeOpenHelper(this, "bookmark.db", null).getWritableDb()).createSession().getBookmarkDao();
+        // This opens bookmark.db for writing on every onCreate, and onDestroy closes it.
+        helper = new SchemaManager.UpgradeOpenHelper(this, "bookmark.db", null);
+        final Item_BookmarkDao dao = new SchemaManager(helper.getWritableDb()).createSession().getBookmarkDao();
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -60,7 +61,7 @@ public class BookMarkActivity extends AppCompatActivity {
                 LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 // The margins are given in dp and converted to pixels for the dialog's two fields.
                 lllp.setMargins(UiUtils.dpToPx(BookMarkActivity.this, 20.0F), UiUtils.dpToPx(BookMarkActivity.this, 24.0F), UiUtils.dpToPx(BookMarkActivity.this, 20.0F), UiUtils.dpToPx(BookMarkActivity.this, 20.0F));
-                ll.addView(et, lllp);
+                ll.addView(et, new LinearLayout.LayoutParams(lllp));
                 lllp.setMargins(UiUtils.dpToPx(BookMarkActivity.this, 20.0F), UiUtils.dpToPx(BookMarkActivity.this, 20.0F), UiUtils.dpToPx(BookMarkActivity.this, 20.0F), UiUtils.dpToPx(BookMarkActivity.this, 16.0F));
                 ll.addView(et2, lllp);
                 et.setHint(R.string.title);
@@ -115,7 +116,7 @@ public class BookMarkActivity extends AppCompatActivity {
                                 ll.setOrientation(LinearLayout.VERTICAL);
                                 LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                                 lllp.setMargins(UiUtils.dpToPx(BookMarkActivity.this, 20.0F), UiUtils.dpToPx(BookMarkActivity.this, 24.0F), UiUtils.dpToPx(BookMarkActivity.this, 20.0F), UiUtils.dpToPx(BookMarkActivity.this, 20.0F));
-                                ll.addView(et, lllp);
+                                ll.addView(et, new LinearLayout.LayoutParams(lllp));
                                 lllp.setMargins(UiUtils.dpToPx(BookMarkActivity.this, 20.0F), UiUtils.dpToPx(BookMarkActivity.this, 20.0F), UiUtils.dpToPx(BookMarkActivity.this, 20.0F), UiUtils.dpToPx(BookMarkActivity.this, 16.0F));
                                 ll.addView(et2, lllp);
                                 et.setText(be.get(0).getTitle());
@@ -173,6 +174,7 @@ public class BookMarkActivity extends AppCompatActivity {
         if (getIntent() != null) {
             this.setResult(RESULT_CANCELED);
         }
+        helper.close();
         super.onDestroy();
     }
 

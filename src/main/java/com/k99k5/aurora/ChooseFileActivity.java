@@ -30,6 +30,10 @@ public class ChooseFileActivity extends Activity {
         switch (requestCode) {
             // 22 is the request code passed to startActivityForResult in onCreate.
             case 22:
+                // After the process was restarted nobody waits for the pick.
+                if (callback == null) {
+                    break;
+                }
                 if (resultCode == RESULT_OK) {
                     Uri result = data.getData();
                     Log.e("Uri", result.toString());
@@ -38,6 +42,7 @@ public class ChooseFileActivity extends Activity {
                     // A cancelled or failed pick reports null to the callback.
                     callback.onFileChosen(null);
                 }
+                callback = null;
                 break;
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -48,6 +53,10 @@ public class ChooseFileActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated activity still waits for the chooser it started before.
+        if (savedInstanceState != null) {
+            return;
+        }
         Intent target = new Intent("android.intent.action.GET_CONTENT");
         target.setType(mimeType);
         target.addCategory("android.intent.category.OPENABLE");

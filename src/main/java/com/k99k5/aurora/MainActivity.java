@@ -47,6 +47,7 @@ import com.k99k5.aurora.util.UiUtils;
 import com.k99k5.aurora.webview.AdFilter;
 import com.k99k5.aurora.webview.K9WebView;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -209,8 +210,10 @@ public class MainActivity
                     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                     if (v.getText().toString().indexOf(".") != -1) {
                         try {
-                            Integer.parseInt(v.getText().toString());
+                            Double.parseDouble(v.getText().toString());
                             webView.loadUrl2(searchHelper.buildSearchUrl(v.getText().toString()));
+                            webView.requestFocus();
+                            return true;
                         } catch (Exception e) {
 
                         }
@@ -314,7 +317,7 @@ public class MainActivity
                 ll.setOrientation(LinearLayout.VERTICAL);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
                 lp.setMargins(UiUtils.dpToPx(MainActivity.this, 20), UiUtils.dpToPx(MainActivity.this, 24), UiUtils.dpToPx(MainActivity.this, 20), UiUtils.dpToPx(MainActivity.this, 20));
-                ll.addView(title, lp);
+                ll.addView(title, new LinearLayout.LayoutParams(lp));
                 lp.setMargins(UiUtils.dpToPx(MainActivity.this, 20), UiUtils.dpToPx(MainActivity.this, 20), UiUtils.dpToPx(MainActivity.this, 20), UiUtils.dpToPx(MainActivity.this, 16));
                 ll.addView(addr, lp);
                 title.setHint(R.string.title);
@@ -566,7 +569,7 @@ public class MainActivity
                 UiUtils.requestPermissionsIfNeeded(MainActivity.this, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, 0);
-                String sizeText = contentLength != 0 ? ((contentLength / 1024) / 1024 + " M") : getString(android.R.string.unknownName);
+                String sizeText = contentLength != 0 ? (new DecimalFormat("#.##").format(contentLength / 1048576.0) + " M") : getString(android.R.string.unknownName);
                 new AlertDialog.Builder(MainActivity.this)
                         .setTitle(getString(R.string.file_info))
                         .setPositiveButton(getString(R.string.download),

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 public class MarkadActivity extends AppCompatActivity {
+    SchemaManager.UpgradeOpenHelper helper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,8 +39,9 @@ public class MarkadActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         final ListView lv = (ListView) findViewById(R.id.listView);
-        // This opens markad.db for writing on every onCreate, and each recreate() opens it again.
-        final Item_MarkadDao dao = new SchemaManager(new SchemaManager.UpgradeOpenHelper(this, "markad.db", null).getWritableDb()).createSession().getMarkadDao();
+        // This opens markad.db for writing on every onCreate, and onDestroy closes it.
+        helper = new SchemaManager.UpgradeOpenHelper(this, "markad.db", null);
+        final Item_MarkadDao dao = new SchemaManager(helper.getWritableDb()).createSession().getMarkadDao();
 
         // Rows put the domain under "title" and the value under "text", so the bookmark row layout
         // can be reused. The keys must match the adapter's from array.
@@ -79,7 +81,7 @@ public class MarkadActivity extends AppCompatActivity {
                                 ll.setOrientation(LinearLayout.VERTICAL);
                                 LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                                 lllp.setMargins(UiUtils.dpToPx(MarkadActivity.this, 20.0F), UiUtils.dpToPx(MarkadActivity.this, 24.0F), UiUtils.dpToPx(MarkadActivity.this, 20.0F), UiUtils.dpToPx(MarkadActivity.this, 20.0F));
-                                ll.addView(et, lllp);
+                                ll.addView(et, new LinearLayout.LayoutParams(lllp));
                                 lllp.setMargins(UiUtils.dpToPx(MarkadActivity.this, 20.0F), UiUtils.dpToPx(MarkadActivity.this, 20.0F), UiUtils.dpToPx(MarkadActivity.this, 20.0F), UiUtils.dpToPx(MarkadActivity.this, 16.0F));
                                 ll.addView(et2, lllp);
                                 et.setText(me.get(0).getDomain());
@@ -117,6 +119,12 @@ public class MarkadActivity extends AppCompatActivity {
         // screen.
         UiUtils.applyThemeColor(this, new SettingsStore(this).getInt("ThemecColor", -12627531), new TextView[0]);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        helper.close();
+        super.onDestroy();
     }
 
     @Override

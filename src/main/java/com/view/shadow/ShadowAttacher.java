@@ -49,7 +49,7 @@ public class ShadowAttacher {
      */
     private void applyShadow() {
         // 阴影层需要软件绘制
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT >= 11) {
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -51,6 +52,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -127,6 +129,12 @@ public class PageTest {
 
     private static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private void tap(String text) {
+        for (TextView t : Ui.find(m.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+            if (t.getText().toString().equals(text)) t.performClick();
+        }
     }
 
     private void menuButton(int id) {
@@ -208,7 +216,8 @@ public class PageTest {
         AllScripts.callbacks.get(1).onReceiveValue("\"http://a.org/s.mp3|||||||\"");
         ListView lv = Ui.find(dialog(), ListView.class, new ArrayList<ListView>()).get(0);
         assertEquals(Arrays.asList(m.getString(R.string.video), m.getString(R.string.audio)), Ui.rows(lv, "text"));
-        shadowOf(lv).populateItems();
+        Ui.idle();
+        assertEquals(2, lv.getChildCount());
         lv.performItemClick(lv.getChildAt(1), 1, 1);
         Ui.idle();
         assertEquals("http://a.org/s.mp3", sw.getLastLoadedUrl());
@@ -289,9 +298,13 @@ public class PageTest {
         Ui.dialogOk("ann", "pw");
         assertArrayEquals(new String[]{"ann", "pw"}, login);
 
-        assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(w, "weixin://x"));
+        assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(w, "intent://x#Intent;scheme=weixin;component=com.k99k5.aurora/.SettingsActivity;end"));
         Ui.idle();
         assertTrue(texts(m.getWindow().getDecorView()).contains("当前网页正在尝试打开应用"));
+        tap("打开");
+        Intent app = shadowOf(m).getNextStartedActivity();
+        assertEquals("weixin://x", app.getDataString());
+        assertNull(app.getComponent());
 
         c.onShowCustomView(new View(m), null);
         assertTrue((m.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
@@ -337,10 +350,9 @@ public class PageTest {
             }
         });
         Ui.idle();
-        for (TextView t : Ui.find(m.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
-            if (t.getText().toString().equals("允许")) t.performClick();
-        }
-        assertEquals(true, answers.get(1));
+        tap("允许");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Arrays.<Object>asList(file, true), answers);
     }
 
     @Test
@@ -355,5 +367,8 @@ public class PageTest {
         sw.getLastEvaluatedJavascriptCallback().onReceiveValue("\"one\"");
         assertEquals(View.VISIBLE, m.webView.getChildAt(0).getVisibility());
         assertEquals(View.INVISIBLE, second.getVisibility());
+        assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(w, "http://a.org/3"));
+        assertEquals(2, m.webView.getChildCount());
+        assertEquals("http://a.org/3", shadowOf((WebView) ((ViewGroup) m.webView.getChildAt(1)).getChildAt(0)).getLastLoadedUrl());
     }
 }

@@ -76,7 +76,7 @@ public class SettingsStore {
 			break;
 		default:
 		}
-		if (url.indexOf("://") == -1) {
+		if (url.indexOf("://") == -1 && !url.startsWith("about:")) {
 			url = "http://" + url;
 		}
 		return url;

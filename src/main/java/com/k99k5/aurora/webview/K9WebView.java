@@ -121,7 +121,7 @@ public class K9WebView extends FrameLayout{
         final ContentView contentView = new ContentView(context){
             @Override
             public boolean onTouchEvent(MotionEvent motionEvent) {
-                lastTouchEvent = motionEvent;
+                lastTouchEvent = MotionEvent.obtain(motionEvent);
                 return super.onTouchEvent(motionEvent);
             }
         };
@@ -409,7 +409,9 @@ public class K9WebView extends FrameLayout{
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
                         super.onDismissed( snackbar, event );
-                        callback.invoke( s, false, true);
+                        if (event != DISMISS_EVENT_ACTION) {
+                            callback.invoke( s, false, true);
+                        }
                     }
                 } ).show();
             }
@@ -641,7 +643,7 @@ public class K9WebView extends FrameLayout{
                 android.widget.LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(  LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
                 lp.setMargins( UiUtils.dpToPx( context,20 ), UiUtils.dpToPx( context,24 ), UiUtils.dpToPx( context,20 ), UiUtils.dpToPx( context,20 ) );
-                ll.addView( userName, lp );
+                ll.addView( userName, new LinearLayout.LayoutParams( lp ) );
 
                 lp.setMargins( UiUtils.dpToPx( context,20 ), UiUtils.dpToPx( context,20 ), UiUtils.dpToPx( context,20 ), UiUtils.dpToPx( context,16 ) );
                 ll.addView( password,lp );
@@ -707,9 +709,9 @@ public class K9WebView extends FrameLayout{
                             createWebView().load( url ,"");
                             currentIndex = webViews.size()-1;
                         } else {
-                            for (int i = webViews.size()-1; i>currentIndex+1;i--){
+                            for (int i = webViews.size()-1; i>currentIndex;i--){
                                 webViews.get(i).onDestroy();
-                                webViews.remove( i );
+                                removeView( webViews.remove( i ) );
                             }
                             createWebView().load( url ,"");
                             currentIndex = webViews.size()-1;
@@ -728,6 +730,8 @@ public class K9WebView extends FrameLayout{
                                         intent = Intent.parseUri(url,
                                                 Intent.URI_INTENT_SCHEME);
                                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                                        intent.setComponent(null);
+                                        intent.setSelector(null);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                                         context.startActivity(intent);

@@ -34,8 +34,8 @@ public class MarkAd {
 
     @JavascriptInterface
     public void add(final String id, final String className) {
-        Log.e("mark_i", id);
-        Log.e("mark_c", className);
+        Log.e("mark_i", String.valueOf(id));
+        Log.e("mark_c", String.valueOf(className));
         // Database writes run on the view's thread.
         this.webView.post(new Runnable() {
             @Override
