@@ -3,12 +3,16 @@ package com.k99k5.aurora.bookmark;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.a.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "ITEM".
 */
-public class ItemDao extends org.a.a.a_2<Item, Long> {
+public class ItemDao extends AbstractDao<Item, Long> {
 
     public static final String TABLENAME = "ITEM";
 
@@ -20,33 +24,33 @@ public class ItemDao extends org.a.a.a_2<Item, Long> {
          * Ordinals 0–2 must match the column order in createTable, the bind indices minus one, and
          * the readEntity offsets.
          */
-        public final static g keyProperty = new g(0, Long.class, "id", true, "_id");
-        public final static g titleProperty = new g(1, String.class, "title", false, "title");
-        public final static g urlProperty = new g(2, String.class, "url", false, "url");
+        public final static Property keyProperty = new Property(0, Long.class, "id", true, "_id");
+        public final static Property titleProperty = new Property(1, String.class, "title", false, "title");
+        public final static Property urlProperty = new Property(2, String.class, "url", false, "url");
     };
 
-    public ItemDao(org.a.a.c.a_2 config, DaoSession daoSession) {
+    public ItemDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"ITEM\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"ITEM\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"title\" TEXT," + // 1: title
                 "\"url\" TEXT);"); // 2: url
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"ITEM\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void a(SQLiteStatement stmt, Item entity) {
+    protected final void bindValues(SQLiteStatement stmt, Item entity) {
         // Clearing first makes any field skipped below bind as NULL, rather than keep a value left
         // on the statement from an earlier entity.
         stmt.clearBindings();
@@ -70,24 +74,24 @@ public class ItemDao extends org.a.a.a_2<Item, Long> {
 
     /** @inheritdoc */
     @Override
-    protected final void a(org.a.a.a.c stmt, Item entity) {
-        stmt.c();
+    protected final void bindValues(DatabaseStatement stmt, Item entity) {
+        stmt.clearBindings();
  
         // Same 1-based indices and null skipping as the SQLiteStatement overload; change both
         // together.
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         String title = entity.getTitle();
         if (title != null) {
-            stmt.a(2, title);
+            stmt.bindString(2, title);
         }
  
         String url = entity.getUrl();
         if (url != null) {
-            stmt.a(3, url);
+            stmt.bindString(3, url);
         }
     }
 
@@ -110,19 +114,7 @@ public class ItemDao extends org.a.a.a_2<Item, Long> {
 
     /** @inheritdoc */
     @Override
-    public Long c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    /** @inheritdoc */
-    @Override
-    public Item d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-    
-    /** @inheritdoc */
-    @Override
-    protected final Long a(Item entity, long rowId) {
+    protected final Long updateKeyAfterInsert(Item entity, long rowId) {
         // _id is the rowid alias, so the new row id becomes the entity's key.
         entity.setId(rowId);
         return rowId;
@@ -130,7 +122,7 @@ public class ItemDao extends org.a.a.a_2<Item, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long a(Item entity) {
+    public Long getKey(Item entity) {
         // A null entity yields a null key instead of throwing.
         if(entity != null) {
             return entity.getId();
