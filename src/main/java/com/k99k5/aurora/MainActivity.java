@@ -611,10 +611,10 @@ public class MainActivity
             }
 
             @Override
-            public void onScrollGesture(float startY, float currentY, float currentP, float change) {
-                if (change - currentY > 0) {
+            public void onScrollGesture(float currentX, float currentY, float originX, float originY) {
+                if (originY - currentY > 0) {
                     findViewById(R.id.bottom_bar).setVisibility(View.INVISIBLE);
-                } else if (currentY - change > 0) {
+                } else if (currentY - originY > 0) {
                     findViewById(R.id.bottom_bar).setVisibility(View.VISIBLE);
                 }
                 findViewById(R.id.bottom_bar).requestLayout();
@@ -625,7 +625,7 @@ public class MainActivity
             }
 
             @Override
-            public void onTouchAt(int id, int progress) {
+            public void onProgressChanged(int id, int progress) {
                 if (progress == 100) {
                     findViewById(R.id.imageButton_refresh).clearAnimation();
                 } else {
@@ -638,7 +638,7 @@ public class MainActivity
             }
 
             @Override
-            public void onLoadError(int id, int code, String url) {
+            public void onLoadError(int id, int errorCode, String description) {
 
             }
 

@@ -74,9 +74,9 @@ public class K9WebView extends FrameLayout{
         void onPageStarted(int id, String url);
         boolean shouldOverrideUrl(int id, String url);
         void onScrollGesture(float currentx, float currenty, float originx, float originy);
-        void onTouchAt(int id, int progress);// 用来更新进度条
+        void onProgressChanged(int id, int progress);// 用来更新进度条
         void onDownloadStart2(int id, String url, String userAgent, String contentDisposition, String mimetype, long contentLength);
-        void onLoadError(int id, int i, String string);
+        void onLoadError(int id, int errorCode, String description);
 
         void onSslError(
                 int id, ValueCallback<Boolean> valueCallback,
@@ -393,7 +393,7 @@ public class K9WebView extends FrameLayout{
         contentView.getSettings().setUserAgentString( userAgent );
         XWalkWebChromeClient chromeClient = new XWalkWebChromeClient() {
             @Override
-            public void onGeolocationPermissionsShowPrompt(final String s, final XWalkGeolocationPermissions.Callback callback) {
+            public void onGeolocationPermissionsShowPrompt(final String origin, final XWalkGeolocationPermissions.Callback callback) {
                 Snackbar.make( contentView     //parent
                         ,"当前网页正在尝试定位"              //text
                         ,Snackbar.LENGTH_SHORT  //duration
@@ -403,14 +403,14 @@ public class K9WebView extends FrameLayout{
                         String permissions[] = new String[]{Manifest.permission.LOCATION_HARDWARE,
                                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
                         UiUtils.requestPermissionsIfNeeded( context, permissions, 0);
-                        callback.invoke( s,true,true );
+                        callback.invoke( origin,true,true );
                     }
                 } ).setCallback( new Snackbar.Callback() {
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
                         super.onDismissed( snackbar, event );
                         if (event != DISMISS_EVENT_ACTION) {
-                            callback.invoke( s, false, true);
+                            callback.invoke( origin, false, true);
                         }
                     }
                 } ).show();
@@ -484,11 +484,11 @@ public class K9WebView extends FrameLayout{
             }
 
             @Override
-            public boolean onJsAlert(XWalkView xWalkView, String s, final String s1, final XWalkJavascriptResult result) {
+            public boolean onJsAlert(XWalkView xWalkView, String url, final String message, final XWalkJavascriptResult result) {
                 contentView.post( new Runnable() {
                                       public void run() {
                                           new AlertDialog.Builder( context )
-                                                  .setMessage( s1 )
+                                                  .setMessage( message )
                                                   .setTitle("来自网页的消息")
                                                   .setPositiveButton( android.R.string.ok, new DialogInterface.OnClickListener() {
                                                       public void onClick( DialogInterface dialogInterface, int i )
@@ -508,13 +508,13 @@ public class K9WebView extends FrameLayout{
             }
 
             @Override
-            public boolean onJsConfirm(XWalkView xWalkView, String s, final String s1, final XWalkJavascriptResult result) {
+            public boolean onJsConfirm(XWalkView xWalkView, String url, final String message, final XWalkJavascriptResult result) {
 
                 contentView.post( new Runnable() {
                     public void run() {
                         new AlertDialog.Builder( context )
-                                .setMessage( s1 )
-                                .setTitle(s1)
+                                .setMessage( message )
+                                .setTitle(message)
                                 .setPositiveButton( android.R.string.ok, new DialogInterface.OnClickListener() {
                                     public void onClick( DialogInterface dialogInterface, int i )
                                     {
@@ -540,14 +540,14 @@ public class K9WebView extends FrameLayout{
             }
 
             @Override
-            public boolean onJsPrompt(XWalkView xWalkView, String s, final String s1, String s2, final XWalkJavascriptResult result) {
+            public boolean onJsPrompt(XWalkView xWalkView, String url, final String message, String defaultValue, final XWalkJavascriptResult result) {
 
                 contentView.post( new Runnable() {
                     public void run() {
                         final EditText input = new EditText( context );
                         new AlertDialog.Builder( context )
                                 .setView( input )
-                                .setTitle( s1 )
+                                .setTitle( message )
                                 .setPositiveButton( android.R.string.ok, new DialogInterface.OnClickListener() {
                                     public void onClick( DialogInterface dialogInterface, int i )
                                     {
@@ -624,7 +624,7 @@ public class K9WebView extends FrameLayout{
                         view.post( new Runnable() {
                             @Override
                             public void run() {
-                                callback.onTouchAt( tabId, progress);
+                                callback.onProgressChanged( tabId, progress);
                             }
                         } );
 
@@ -751,9 +751,9 @@ public class K9WebView extends FrameLayout{
         contentView.setUIClient( uiClient );
         contentView.setDownloadListener( new XWalkDownloadListener( context ) {
             @Override
-            public void onDownloadStart(final String s, final String s1,
-                                        final String s2, final String s3, final long l) {
-                callback.onDownloadStart2( tabId, s, s1, s2, s3, l);
+            public void onDownloadStart(final String url, final String userAgent,
+                                        final String contentDisposition, final String mimetype, final long contentLength) {
+                callback.onDownloadStart2( tabId, url, userAgent, contentDisposition, mimetype, contentLength);
             }
         });
     }
