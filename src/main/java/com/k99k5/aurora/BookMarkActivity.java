@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
-import android.widget.TextView;
 
 import com.k99k5.aurora.dao.Item_BookmarkDao;
 import com.k99k5.aurora.dao.SchemaManager;
@@ -163,8 +162,8 @@ public class BookMarkActivity extends AppCompatActivity {
         });
 
         // The theme colour is read from the "ThemecColor" key, which must match the key used where
-        // the colour is stored. -12627531 is used when nothing is stored.
-        UiUtils.applyThemeColor(this, new SettingsStore(this).getInt("ThemecColor", -12627531), new TextView[0]);
+        // the colour is stored. The default theme colour is used when nothing is stored.
+        UiUtils.applyThemeColor(this, new SettingsStore(this).getInt("ThemecColor", SettingsActivity.COLORS[0]));
 
     }
 

@@ -126,7 +126,7 @@ public class MainActivity
         final Item_BookmarkDao bookmarkDao = schemaManager.createSession().getBookmarkDao();
 
         //设置theme color
-        UiUtils.applyThemeColor(this, searchHelper.getInt("ThemecColor", 0xff3f51b5), (TextView) findViewById(R.id.title_url));
+        UiUtils.applyThemeColor(this, searchHelper.getInt("ThemecColor", SettingsActivity.COLORS[0]), (TextView) findViewById(R.id.title_url));
         //主界面操作表
         final ViewPager vp = (ViewPager) v.findViewById(R.id.menu_main_viewpager);
         findViewById(R.id.imageButton_menu).setOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
-import android.widget.TextView;
 
 import com.k99k5.aurora.dao.Item_MarkadDao;
 import com.k99k5.aurora.dao.SchemaManager;
@@ -117,7 +116,7 @@ public class MarkadActivity extends AppCompatActivity {
 
         // The theme colour uses the same "ThemecColor" key and the same default as the bookmark
         // screen.
-        UiUtils.applyThemeColor(this, new SettingsStore(this).getInt("ThemecColor", -12627531), new TextView[0]);
+        UiUtils.applyThemeColor(this, new SettingsStore(this).getInt("ThemecColor", SettingsActivity.COLORS[0]));
 
     }
 
