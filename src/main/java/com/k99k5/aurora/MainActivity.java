@@ -61,7 +61,7 @@ public class MainActivity
         extends AppCompatActivity {
 
     K9WebView webView = null;
-    SettingsStore searchHelper = null;
+    SettingsStore settings = null;
     private void handleIntent(Intent i) {
         if (i.getDataString() != null) {
             webView.loadUrl2(getIntent().getDataString());
@@ -72,7 +72,7 @@ public class MainActivity
             String url = new SettingsStore(this).buildSearchUrl(query);
             webView.loadUrl2(url);
         } else {
-            webView.loadUrl2(searchHelper.getStartUrl());
+            webView.loadUrl2(settings.getStartUrl());
         }
 
         if (i.getAction() != null) {
@@ -106,7 +106,7 @@ public class MainActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        searchHelper = new SettingsStore(this);
+        settings = new SettingsStore(this);
         setContentView(R.layout.activity_main);
 
         final PopupWindow pw = new PopupWindow();
@@ -126,7 +126,7 @@ public class MainActivity
         final Item_BookmarkDao bookmarkDao = schemaManager.createSession().getBookmarkDao();
 
         //设置theme color
-        UiUtils.applyThemeColor(this, searchHelper.getInt("ThemecColor", SettingsActivity.COLORS[0]), (TextView) findViewById(R.id.title_url));
+        UiUtils.applyThemeColor(this, settings.getInt("ThemecColor", SettingsActivity.COLORS[0]), (TextView) findViewById(R.id.title_url));
         //主界面操作表
         final ViewPager vp = (ViewPager) v.findViewById(R.id.menu_main_viewpager);
         findViewById(R.id.imageButton_menu).setOnClickListener(new View.OnClickListener() {
@@ -150,15 +150,15 @@ public class MainActivity
         });
 
 
-        final Animation a = AnimationUtils.loadAnimation(this, R.anim.refresh);
+        final Animation refreshAnimation = AnimationUtils.loadAnimation(this, R.anim.refresh);
         findViewById(R.id.imageButton_refresh).setOnClickListener(new View.OnClickListener() {
             boolean animating = false;
 
             @Override
             public void onClick(View view) {
-                a.setRepeatMode(Animation.RESTART);
-                a.setRepeatCount(Animation.INFINITE);
-                a.setAnimationListener(new Animation.AnimationListener() {
+                refreshAnimation.setRepeatMode(Animation.RESTART);
+                refreshAnimation.setRepeatCount(Animation.INFINITE);
+                refreshAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                         animating = true;
@@ -178,7 +178,7 @@ public class MainActivity
                     view.clearAnimation();
                     webView.getWebview().stopLoading();
                 } else {
-                    view.startAnimation(a);
+                    view.startAnimation(refreshAnimation);
                     webView.getWebview().reload(0);
                 }
             }
@@ -211,7 +211,7 @@ public class MainActivity
                     if (v.getText().toString().indexOf(".") != -1) {
                         try {
                             Double.parseDouble(v.getText().toString());
-                            webView.loadUrl2(searchHelper.buildSearchUrl(v.getText().toString()));
+                            webView.loadUrl2(settings.buildSearchUrl(v.getText().toString()));
                             webView.requestFocus();
                             return true;
                         } catch (Exception e) {
@@ -222,7 +222,7 @@ public class MainActivity
                         }
                         webView.loadUrl2(v.getText().toString());
                     } else {
-                        webView.loadUrl2(searchHelper.buildSearchUrl(v.getText().toString()));
+                        webView.loadUrl2(settings.buildSearchUrl(v.getText().toString()));
                     }
                     webView.requestFocus();
                     return true;
@@ -290,14 +290,14 @@ public class MainActivity
             @Override
             public void onClick(View view) {
                 pw.dismiss();
-                webView.getCallback().createWindow(searchHelper.getStartUrl(), false);
+                webView.getCallback().createWindow(settings.getStartUrl(), false);
             }
         });
         v.findViewById(R.id.imageButton_home).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 pw.dismiss();
-                webView.loadUrl2(searchHelper.getStartUrl());
+                webView.loadUrl2(settings.getStartUrl());
             }
         });
         v.findViewById(R.id.imageButton_mark).setOnClickListener(new View.OnClickListener() {
@@ -361,8 +361,8 @@ public class MainActivity
                 {
                     ValueCallback<String> callback = new ValueCallback<String>() {
                         public void handleResult(String results) {
-                            String liuqi = "\\|\\|\\|\\|\\|\\|\\|";
-                            String[] split = results.split(liuqi);
+                            String separator = "\\|\\|\\|\\|\\|\\|\\|";
+                            String[] split = results.split(separator);
                             for (String r : split) {
                                 String rr = r.replaceAll("\"", "");
                                 if (!rr.equals("")) {
@@ -396,8 +396,8 @@ public class MainActivity
                 {
                     ValueCallback<String> callback = new ValueCallback<String>() {
                         public void handleResult(String results) {
-                            String liuqi = "\\|\\|\\|\\|\\|\\|\\|";
-                            String[] split = results.split(liuqi);
+                            String separator = "\\|\\|\\|\\|\\|\\|\\|";
+                            String[] split = results.split(separator);
                             for (String r : split) {
                                 String rr = r.replaceAll("\"", "");
                                 if (!rr.equals("")) {
@@ -432,7 +432,7 @@ public class MainActivity
                         R.layout.bookmark_list_layout,
                         new String[]{"title", "text"},
                         new int[]{R.id.list_title, R.id.list_text}));
-                AlertDialog show = new AlertDialog.Builder(MainActivity.this).setView(lv).setTitle(getString(R.string.result))
+                AlertDialog dialog = new AlertDialog.Builder(MainActivity.this).setView(lv).setTitle(getString(R.string.result))
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -448,7 +448,7 @@ public class MainActivity
 
                     }
                 });
-                show.show();
+                dialog.show();
             }
         });
 
@@ -576,7 +576,7 @@ public class MainActivity
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        if (searchHelper.getString("downloadmode", "系统").equals("系统")) {
+                                        if (settings.getString("downloadmode", "系统").equals("系统")) {
                                             String name = anno.replaceAll(".*?filename=(\"|)(.*?)(\"|)(;.*|$)", "$2");
                                             UiUtils.enqueueDownload(MainActivity.this, url, name);
                                         } else {
@@ -632,7 +632,7 @@ public class MainActivity
                     if (findViewById(R.id.imageButton_refresh).getAnimation() == null
                             || (findViewById(R.id.imageButton_refresh).getAnimation() != null
                             && findViewById(R.id.imageButton_refresh).getAnimation().hasEnded()))
-                        findViewById(R.id.imageButton_refresh).startAnimation(a);
+                        findViewById(R.id.imageButton_refresh).startAnimation(refreshAnimation);
 
                 }
             }
