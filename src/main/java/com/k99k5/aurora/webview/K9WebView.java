@@ -446,7 +446,6 @@ public class K9WebView extends FrameLayout{
 
             @Override
             public boolean onCreateWindowRequested(XWalkView view, InitiateBy initiator, final ValueCallback<XWalkView> callback1) {
-                SettingsStore settings = new SettingsStore(context);
                 callback1.onReceiveValue(callback.createWindow(settings.getStartUrl(), false));
                 return true;
             }
@@ -640,7 +639,7 @@ public class K9WebView extends FrameLayout{
                 password.setHint( "密码" );
                 LinearLayout ll = new LinearLayout(context);
                 ll.setOrientation( LinearLayout.VERTICAL );
-                android.widget.LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(  LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(  LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
                 lp.setMargins( UiUtils.dpToPx( context,20 ), UiUtils.dpToPx( context,24 ), UiUtils.dpToPx( context,20 ), UiUtils.dpToPx( context,20 ) );
                 ll.addView( userName, new LinearLayout.LayoutParams( lp ) );
@@ -775,12 +774,12 @@ public class K9WebView extends FrameLayout{
         this.callback = callback;
     }
 
-    public boolean getMangeList() {
+    public boolean getGoBackNoRefresh() {
         return goBackNoRefresh;
     }
 
-    public void setMangeList(boolean i) {
-        this.goBackNoRefresh = i;
+    public void setGoBackNoRefresh(boolean goBackNoRefresh) {
+        this.goBackNoRefresh = goBackNoRefresh;
     }
 
     public boolean canGoBack2() {
@@ -791,7 +790,7 @@ public class K9WebView extends FrameLayout{
         if (goBackNoRefresh) {
             if (currentIndex-1 >= 0) {
                 currentIndex --;
-                webViews.get(currentIndex).evaluateJavascript("document.getElementsByTagName(\"html\")[0].innerText", new ValueCallback() {
+                webViews.get(currentIndex).evaluateJavascript("document.getElementsByTagName(\"html\")[0].innerText", new ValueCallback<String>() {
                     public void handleText(String text) {
                         if ( text.equals( "" ) ||
                                 (text.getBytes().length>=2&&text.getBytes()[1]==0x22) ) {
@@ -802,8 +801,7 @@ public class K9WebView extends FrameLayout{
                     }
 
                     @Override
-                    public void onReceiveValue(Object o) {
-                        String s = (String) o;
+                    public void onReceiveValue(String s) {
                         handleText(s);
                     }
                 });
@@ -821,7 +819,7 @@ public class K9WebView extends FrameLayout{
             if (!(currentIndex+1 <= 0 ) &&
                     currentIndex+1 < webViews.size() ) {
                 currentIndex ++;
-                webViews.get(currentIndex).evaluateJavascript("document.getElementsByTagName(\"html\")[0].innerText", new ValueCallback() {
+                webViews.get(currentIndex).evaluateJavascript("document.getElementsByTagName(\"html\")[0].innerText", new ValueCallback<String>() {
                     public void handleText(String text) {
                         if ( text.equals( "" ) ||
                                 (text.getBytes().length>=2&&text.getBytes()[1]==0x22) ) {
@@ -832,8 +830,7 @@ public class K9WebView extends FrameLayout{
                     }
 
                     @Override
-                    public void onReceiveValue(Object o) {
-                        String s = (String) o;
+                    public void onReceiveValue(String s) {
                         handleText(s);
                     }
                 });

@@ -54,10 +54,9 @@ public class MarkAd {
         });
     }
 
-    public static void Load(K9WebView webView, String url) {
+    public static void Load(K9WebView webView, String domain) {
 
-        Item_MarkadDao markItemDao = markDao;
-        for (MarkadEntity x : markItemDao.queryBuilder().where(Item_MarkadDao.Properties.domain.eq(url)).list()) {
+        for (MarkadEntity x : markDao.queryBuilder().where(Item_MarkadDao.Properties.domain.eq(domain)).list()) {
             // Backslashes are escaped first so the added quote escapes aren't doubled, keeping the
             // value inside the single-quoted script string.
             String selector = x.getValue() == null ? null : x.getValue().replace("\\", "\\\\").replace("'", "\\'");
