@@ -19,22 +19,22 @@ public class DataSession extends AbstractDaoSession {
     private final Item_BookmarkDao bookmarkDao;
     private final Item_MarkadDao markadDao;
 
-    private final DaoConfig bookmarkIdentityScope;
-    private final DaoConfig markadIdentityScope;
+    private final DaoConfig bookmarkDaoConfig;
+    private final DaoConfig markadDaoConfig;
 
     public DataSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // The map must hold entries for both DAO classes registered in SchemaManager. If one is
         // missing, get returns null and this line throws.
-        bookmarkIdentityScope = daoConfigMap.get(Item_BookmarkDao.class).clone();
-        bookmarkIdentityScope.initIdentityScope(type);
+        bookmarkDaoConfig = daoConfigMap.get(Item_BookmarkDao.class).clone();
+        bookmarkDaoConfig.initIdentityScope(type);
 
-        markadIdentityScope = daoConfigMap.get(Item_MarkadDao.class).clone();
-        markadIdentityScope.initIdentityScope(type);
+        markadDaoConfig = daoConfigMap.get(Item_MarkadDao.class).clone();
+        markadDaoConfig.initIdentityScope(type);
 
-        bookmarkDao = new Item_BookmarkDao(bookmarkIdentityScope, this);
-        markadDao = new Item_MarkadDao(markadIdentityScope, this);
+        bookmarkDao = new Item_BookmarkDao(bookmarkDaoConfig, this);
+        markadDao = new Item_MarkadDao(markadDaoConfig, this);
 
         // HistoryEntry is the entity stored in the bookmark table.
         registerDao(HistoryEntry.class, bookmarkDao);

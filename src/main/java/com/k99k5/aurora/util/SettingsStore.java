@@ -15,8 +15,8 @@ public class SettingsStore {
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
-	public int getInt(String name, int defVlue) {
-		return prefs.getInt(name, defVlue);
+	public int getInt(String name, int defValue) {
+		return prefs.getInt(name, defValue);
 	}
 
 	public String buildSearchUrl(String search) {
