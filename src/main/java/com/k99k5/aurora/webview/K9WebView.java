@@ -151,12 +151,12 @@ public class K9WebView extends FrameLayout{
                     case SRC_ANCHOR_TYPE:
                     case ANCHOR_TYPE:
                         final String extra3 = result.getExtra();
-                        ArrayList<String> a3 = new ArrayList<String>();
-                        a3.add( context.getString( R.string.open_in_new_tabs ) );
-                        a3.add( context.getString( R.string.open_in_background ) );
-                        a3.add( context.getString( R.string.copy_links ) );
-                        PopupListMenu menu3 = new PopupListMenu();
-                        menu3.setup( context, contentView, a3, new PopupListMenu.OnItemClickListener() {
+                        ArrayList<String> linkItems = new ArrayList<String>();
+                        linkItems.add( context.getString( R.string.open_in_new_tabs ) );
+                        linkItems.add( context.getString( R.string.open_in_background ) );
+                        linkItems.add( context.getString( R.string.copy_links ) );
+                        PopupListMenu linkMenu = new PopupListMenu();
+                        linkMenu.setup( context, contentView, linkItems, new PopupListMenu.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position, int index) {
                                 switch (index) {
@@ -179,18 +179,18 @@ public class K9WebView extends FrameLayout{
                                 }
                             }
                         } );
-                        menu3.showAt( lastTouchEvent.getX(), lastTouchEvent.getY());
+                        linkMenu.showAt( lastTouchEvent.getX(), lastTouchEvent.getY());
                         break;
                     case SRC_IMAGE_ANCHOR_TYPE:
                     case IMAGE_TYPE:
                         final String extra = result.getExtra();
-                        ArrayList<String> a2 = new ArrayList<String>();
-                        a2.add( context.getString( R.string.view_image ) );
-                        a2.add( context.getString( R.string.copy_links ) );
-                        a2.add( context.getString( R.string.save_image ) );
-                        a2.add( context.getString( R.string.share ) );
-                        PopupListMenu menu2 = new PopupListMenu();
-                        menu2.setup( context, contentView, a2, new PopupListMenu.OnItemClickListener() {
+                        ArrayList<String> imageItems = new ArrayList<String>();
+                        imageItems.add( context.getString( R.string.view_image ) );
+                        imageItems.add( context.getString( R.string.copy_links ) );
+                        imageItems.add( context.getString( R.string.save_image ) );
+                        imageItems.add( context.getString( R.string.share ) );
+                        PopupListMenu imageMenu = new PopupListMenu();
+                        imageMenu.setup( context, contentView, imageItems, new PopupListMenu.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position, int index) {
                                 switch (index) {
@@ -209,7 +209,7 @@ public class K9WebView extends FrameLayout{
                                         getCallback().onDownloadStart2(tab, extra, contentView.getSettings().getUserAgentString(), "", "image/*", 0);
                                         break;
                                     case 3:
-                                        final ProgressDialog loadD2 =ProgressDialog.show( context, "", "正在获取图片" );
+                                        final ProgressDialog progressDialog =ProgressDialog.show( context, "", "正在获取图片" );
                                         new Thread( new Runnable() {
                                             @Override
                                             public void run() {
@@ -227,7 +227,7 @@ public class K9WebView extends FrameLayout{
                                                     intent.setDataAndType( uri ,"image/*");
                                                     context.startActivity( intent );
                                                 }
-                                                loadD2.dismiss();
+                                                progressDialog.dismiss();
                                             }
                                         } ).start();
                                         break;
@@ -236,7 +236,7 @@ public class K9WebView extends FrameLayout{
                                 }
                             }
                         } );
-                        menu2.showAt( lastTouchEvent.getX(), lastTouchEvent.getY());
+                        imageMenu.showAt( lastTouchEvent.getX(), lastTouchEvent.getY());
                         break;
                     default:
                         break;
