@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the language setting applied at app start, and the start page. */
+/** The language setting applied at app start, and the start page. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9, 10, 14, 15, 16: the page's menus, scripts and events in a running window. */
+/** The page's menus, scripts and events in a running window. */
 @RunWith(RobolectricTestRunner.class)
 public class PageTest {
     MainActivity m;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the settings screen and the window applying what it stores. */
+/** The settings screen and the window applying what it stores. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     static final String[] KEYS = {"language", "search_url", "search_edit", "page_index", "page_index_url", "UA",

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-7: links handed in, address bar, refresh/stop, menu window count, windows, home and Back. */
+/** Links handed in, address bar, refresh/stop, menu window count, windows, home and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class WindowTest {
     static final String START = "https://m.baidu.com/";
