@@ -31,7 +31,8 @@ public class DownloadTest {
     MainActivity activity;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
+        Ui.resetSnackbars();
         AdFilter.webViews.clear();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("version", "1.1.0").commit();

@@ -87,6 +87,7 @@ public class PageTest {
     @Before
     public void setUp() throws Exception {
         Ui.resetMarkAd();
+        Ui.resetSnackbars();
         AdFilter.webViews.clear();
     }
 

@@ -44,6 +44,13 @@ class Ui {
         f.set(null, null);
     }
 
+    /** SnackbarManager is static: a Snackbar left by an earlier test would keep the next one waiting. */
+    static void resetSnackbars() throws Exception {
+        Field f = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
